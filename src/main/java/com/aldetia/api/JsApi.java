@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.bsj.application.Resource;
+import com.bsj.application.TrackingApiConfig;
 import com.bsj.application.TrackingApplication;
 import com.bsj.bean.JpushInfo;
 import com.bsj.bean.LocationInfo;
@@ -119,7 +120,7 @@ public class JsApi {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		RequestParams entity1 = new RequestParams("http://203.0.113.10:6404/login/Notice/downApp.json");
+		RequestParams entity1 = new RequestParams(TrackingApiConfig.SERVER_URL + "login/Notice/downApp.json");
 		entity1.setSaveFilePath(Resource.FILE_PATH+"/download/");
 		x.http().get(entity1, new Callback.ProgressCallback<File>() {
 			@Override

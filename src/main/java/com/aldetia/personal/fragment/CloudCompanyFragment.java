@@ -266,7 +266,7 @@ public class CloudCompanyFragment extends BaseFragment {
 
     /** 显示登陆等待页*/
     private void showLoginProgressBar(){
-      final Animation  animation = AnimationUtils.loadAnimation(getActivity(), com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+      final Animation  animation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
         LinearInterpolator lin = new LinearInterpolator();
         animation.setInterpolator(lin);
         mIvLoading.setVisibility(View.VISIBLE);

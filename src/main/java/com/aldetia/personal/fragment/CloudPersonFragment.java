@@ -246,7 +246,7 @@ public class CloudPersonFragment extends BaseFragment {
 	}
 
 	private void showLoginProgressBar() {
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.attr.amap_navi_color_text_route_header_input);
+		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
 		LinearInterpolator lin = new LinearInterpolator();
 		hyperspaceJumpAnimation.setInterpolator(lin);
 		mIvLoading.setVisibility(View.VISIBLE);

@@ -233,7 +233,7 @@ public class CloudMainActivity extends BaseActivity {
      */
     public static void showMainProgressBar() {
         Animation mLoadingAnimation = AnimationUtils.loadAnimation(instance,
-                com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+                R.anim.loading);
         mLoadingAnimation.setInterpolator(new LinearInterpolator());
         mIvProgress.setVisibility(View.VISIBLE);
         mIvProgress.setAnimation(mLoadingAnimation);

@@ -1,0 +1,6 @@
+package com.bsj.bean;
+
+public class LocationInfo {
+    public double lat;
+    public double lon;
+}

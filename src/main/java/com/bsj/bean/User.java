@@ -1,0 +1,4 @@
+package com.bsj.bean;
+
+public class User {
+}

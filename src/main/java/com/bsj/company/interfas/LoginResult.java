@@ -1,0 +1,5 @@
+package com.bsj.company.interfas;
+
+public interface LoginResult {
+    void result(String info);
+}

@@ -1,0 +1,7 @@
+package com.bsj.util;
+
+public interface CallBack {
+    void onSuccess();
+
+    void onError();
+}
