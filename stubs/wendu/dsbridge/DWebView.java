@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,8 +46,8 @@ public class DWebView extends WebView {
     @SuppressWarnings("unchecked")
     public <T> void callHandler(String method, Object[] args, OnReturnValue<T> handler) {
         handlers.put(++callId, (OnReturnValue<Object>) handler);
-        evaluateJavascript("window._dsbridgeHandle(" + JSONObject.quote(method) + "," + new JSONArray()
-                .put(args.length > 0 ? args[0] : null) + "," + callId + ")", null);
+        evaluateJavascript("window._dsbridgeHandle(" + JSONObject.quote(method) + "," + new JSONArray(Arrays.asList(args))
+                + "," + callId + ")", null);
     }
 
     private void send(final String callback, Object value, boolean complete) {
