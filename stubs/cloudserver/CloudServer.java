@@ -181,12 +181,9 @@ public class CloudServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : b.length);
-        if (!head) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(b);
-            }
+        ex.sendResponseHeaders(code, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
         }
     }
 }
