@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -146,7 +147,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         mDWebView = findViewById(R.id.webview);
         mImageWelcome = findViewById(R.id.splash);
         mDWebView.getSettings().setAllowFileAccess(true);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mJsApi = new JsApi(this);
         mDWebView.addJavascriptObject(mJsApi, null);
         mImageWelcome.setImageResource(R.mipmap.welcome_jskj);
@@ -175,7 +176,9 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     @Override
     protected void onResume() {
         super.onResume();
-        initLocations();
+        if (locationClient == null) {
+            initLocations();
+        }
     }
 
     @Override
@@ -367,6 +370,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         unregisterReceiver(exitReceiver);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
         if (mVibrator != null) {
             mVibrator.cancel();
@@ -413,10 +417,10 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
             public void onResponse(String response) {
                 final String result = response.split("</address>")[0].substring(8);
                 String[] arr = result.split(",");
-                long a = Long.valueOf(arr[1].replace(".", "").trim());
+                String a = arr[1].trim();
                 final String downloadUrl = arr[2];
-                long b = Long.valueOf(CommonUtil.getCurrentVersionName(WebActivity.this).replace(".", "").trim());
-                if (b < a) {
+                String b = CommonUtil.getCurrentVersionName(WebActivity.this).trim();
+                if (compareVersion(b, a) < 0) {
                     isUpdate = true;
                     showPopupWindow("温馨提示", "检测到新版本，是否更新？", new View.OnClickListener() {
                         @Override
@@ -436,6 +440,23 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
                 System.out.println(error);
             }
         });
+    }
+
+    /**
+     * 逐段比较版本号（如 1.1 与 1.0.1），缺少的段按 0 计
+     *
+     * @return 负数表示 v1 较旧，0 表示相同，正数表示 v1 较新
+     */
+    private static int compareVersion(String v1, String v2) {
+        String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            long n1 = i < p1.length ? Long.parseLong(p1[i].trim()) : 0;
+            long n2 = i < p2.length ? Long.parseLong(p2[i].trim()) : 0;
+            if (n1 != n2) {
+                return Long.compare(n1, n2);
+            }
+        }
+        return 0;
     }
 
     /**
@@ -687,6 +708,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if (mVibrator != null) {

@@ -2,6 +2,7 @@ package com.aldetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +26,13 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.cookie.DbCookieStore;
 
 public class CloudMainActivityTest extends AppTestBase {
     private CloudMainActivity activity;
@@ -66,6 +70,7 @@ public class CloudMainActivityTest extends AppTestBase {
         activity.findViewById(R.id.tab_monitor_bt_cloud).performClick();
         idle();
         assertEquals("监控中心", title());
+        assertEquals(List.of("CloudMonitorFragment"), shown());
         activity.findViewById(R.id.tab_message_bt_cloud).performClick();
         assertEquals(R.id.tab_monitor_bt_cloud, tabs.getCheckedRadioButtonId());
         Thread.sleep(810);
@@ -78,8 +83,12 @@ public class CloudMainActivityTest extends AppTestBase {
         assertEquals("智驾", title());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_note_iv).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_right_tv).getVisibility());
-        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> !f.isHidden()).allMatch(f -> f.getClass().getSimpleName().equals("CloudHomePageFragment")));
+        assertEquals(List.of("CloudHomePageFragment"), shown());
+    }
+
+    private List<String> shown() {
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> !f.isHidden()).map(f -> f.getClass().getSimpleName()).collect(Collectors.toList());
     }
 
     @Test
@@ -87,12 +96,19 @@ public class CloudMainActivityTest extends AppTestBase {
         vehicle(1).addProperty("notice", "明天检修");
         start("粤B54321", "654321");
         waitFor(() -> Resource.cloudVehID == 2002);
+        CloudMainActivity.showMainProgressBar();
+        assertNotNull(activity.findViewById(R.id.title_progress_iv).getAnimation());
         activity.findViewById(R.id.title_note_iv).performClick();
         waitFor(() -> popup() != null && popup().isShowing());
         assertEquals("公告信息", text(popup().getContentView(), R.id.dialog_common_title_tv));
         assertEquals("明天检修", text(popup().getContentView(), R.id.dialog_common_content_tv));
         popup().getContentView().findViewById(R.id.dialog_common_certain_tv).performClick();
         vehicle(1).remove("notice");
+        activity.findViewById(R.id.title_note_iv).performClick();
+        waitFor(() -> popup().isShowing());
+        assertEquals("暂无公告", text(popup().getContentView(), R.id.dialog_common_content_tv));
+        popup().getContentView().findViewById(R.id.dialog_common_certain_tv).performClick();
+        DbCookieStore.INSTANCE.removeAll();
         activity.findViewById(R.id.title_note_iv).performClick();
         waitFor(() -> popup().isShowing());
         assertEquals("暂无公告", text(popup().getContentView(), R.id.dialog_common_content_tv));

@@ -3,6 +3,7 @@ package com.aldetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -102,14 +104,16 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void noUpdateDialogWhenTheAppIsAsNewAsTheServer() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
-        launchWeb();
-        for (int i = 0; i < 50; i++) {
-            idle();
-            Thread.sleep(10);
+    public void noUpdateDialogWhenTheAppIsAsNewAsTheServerOrNewer() throws Exception {
+        for (String version : new String[]{"1.0.1", "1.1"}) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
+            launchWeb();
+            for (int i = 0; i < 50; i++) {
+                idle();
+                Thread.sleep(10);
+            }
+            assertNull(version, updateDialog());
         }
-        assertNull(updateDialog());
     }
 
     @Test
@@ -151,10 +155,15 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void returningToThePageCallsPersonBack() throws Exception {
+    public void returningToThePageCallsPersonBackAndKeepsItsOneLocationClient() throws Exception {
         grantAll();
-        WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().stop().restart().get();
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+        Field client = WebActivity.class.getDeclaredField("locationClient");
+        client.setAccessible(true);
+        Object first = client.get(controller.get());
+        WebActivity activity = controller.pause().stop().restart().start().resume().get();
         assertTrue(shadowOf(web(activity)).getLastEvaluatedJavascript().contains("\"personBack\""));
+        assertSame(first, client.get(activity));
     }
 
     @Test

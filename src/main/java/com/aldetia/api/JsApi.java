@@ -67,7 +67,7 @@ public class JsApi {
 	public void WebViewfinish(Object msg, CompletionHandler<Object> handler) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", "CD103");
-		map.put("name", R.string.app_name);
+		map.put("name", activity.getString(R.string.app_name));
 		map.put("isBack", false);
 		map.put("appType", "");
 		handler.complete(new JSONObject(map));
@@ -179,6 +179,10 @@ public class JsApi {
 				Toast.makeText(TrackingApplication.getApplication(),"下载失败，请检查网络和SD卡",Toast.LENGTH_SHORT).show();
 				System.out.println("下载失败");
 				ex.printStackTrace();
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("flag", 0);
+				map.put("msg", "更新失败");
+				handler.complete(new JSONObject(map));
             }
 
 

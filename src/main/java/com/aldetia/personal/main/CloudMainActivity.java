@@ -111,9 +111,9 @@ public class CloudMainActivity extends BaseActivity {
                     String msg = "暂无公告";
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        JSONObject obj = jsonObject.optJSONObject("obj");
-                        // The dialog falls back to "暂无公告" when the notice field is missing or
-                        // empty, or when parsing fails.
+                        JSONObject obj = jsonObject.getJSONObject("obj");
+                        // The dialog falls back to "暂无公告" when obj or its notice field is missing
+                        // or empty, or when parsing fails.
                         if (obj.has("notice")&&!TextUtils.isEmpty(obj.optString("notice"))) {
                             msg = obj.optString("notice");
                         }
@@ -294,10 +294,9 @@ public class CloudMainActivity extends BaseActivity {
      */
     private void setDefaultFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The default page is a separate CloudHomePageFragment instance, not homepageFragment. So
-        // homepageFragment.isAdded() is still false the first time the home tab is selected, and
-        // that selection adds it on top of the page placed here.
-        transaction.replace(R.id.content, new CloudHomePageFragment());
+        // The default page is homepageFragment itself, so switching tabs hides it and selecting the
+        // home tab shows it again.
+        transaction.replace(R.id.content, homepageFragment);
         // This uses commitAllowingStateLoss because it runs from onCreate, where a state-saved
         // check could otherwise throw.
         transaction.commitAllowingStateLoss();
@@ -381,10 +380,10 @@ public class CloudMainActivity extends BaseActivity {
                         startActivity(new Intent(CloudMainActivity.this, CloudLoginActivity.class));
                         showBackwardAnim();
                         CloudMainActivity.this.finish();
+                        return;
                     }
-                    // These requests run after both the success and the failure branch. They also
-                    // run when the activity is already finishing after a rejected login, because
-                    // they sit outside the flag check.
+                    // These requests run after a successful login only; a rejected login returns
+                    // above, as the activity is already finishing.
                     requestSosNumber();
                     requestInsuranceTip();
                 } catch (JSONException e) {
