@@ -134,7 +134,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         }
         //清空首选项
         //更新时是否需要把下次自动登录对应的值清空
-        isFirstCleanPre = (Boolean) new QueryData(this).select("String", "isFirstCleanPre");
+        isFirstCleanPre = new QueryData(this).select("String", "isFirstCleanPre");
         if (!isFirstCleanPre) {
             //清空首选项
             DataCleanManager.cleanSharedPreference(this);
@@ -241,9 +241,9 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
             return;
         }
         final LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);// 获得地理位置管理器，判断GPS是否打开
-        if (!mlocManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+        if (!mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             ToastUtil.showLong("请开启GPS功能");
-            Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(myIntent);
             showForwardAnim();

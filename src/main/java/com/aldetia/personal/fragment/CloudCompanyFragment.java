@@ -222,14 +222,14 @@ public class CloudCompanyFragment extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.optString("flag").equals("1")){
-                        org.json.JSONObject objectValue = jsonObject.optJSONObject("obj");
+                        JSONObject objectValue = jsonObject.optJSONObject("obj");
                         CommonUtil.setPreferences("cloudAccount", objectValue.optString("name"));
                         CommonUtil.setPreferences("cloudPassword", objectValue.optString("password"));
                         Resource.cloudEVUid = objectValue.optInt("userId");
                         Resource.accountType = objectValue.optInt("accountType");
                         Resource.isOffOil = objectValue.optInt("isOffOil");
                         if (objectUser==null){
-                            objectUser = new org.json.JSONObject();
+                            objectUser = new JSONObject();
                             objectUser.putOpt("account",mEtAccount.getText().toString().trim());
                             objectUser.putOpt("pwd", mEtPassword.getText().toString().trim());
                         }
@@ -282,7 +282,7 @@ public class CloudCompanyFragment extends BaseFragment {
 
     private void showPopupWindow(List<String> users){
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.login_popu,null,false);
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         loginAdapter = new LoginAdapter(getActivity(), users, result);
         listView.setAdapter(loginAdapter);
         popupWindow = new PopupWindow(view, displayPx[0]/2, ViewGroup.LayoutParams.WRAP_CONTENT,true);

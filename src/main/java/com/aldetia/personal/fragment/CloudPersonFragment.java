@@ -79,7 +79,7 @@ public class CloudPersonFragment extends BaseFragment {
 		init();
 
 		if (android.os.Build.VERSION.SDK_INT <= 22) {//低版本系统不显示旧版入口
-            mTvBackOldVersion.setVisibility(android.view.View.GONE);
+            mTvBackOldVersion.setVisibility(View.GONE);
         }
 	}
 
@@ -281,7 +281,7 @@ public class CloudPersonFragment extends BaseFragment {
 
 	private void showPopupWindow(List<String> userList) {
 		View popuView = LayoutInflater.from(getActivity()).inflate(R.layout.login_popu, null);
-		ListView listView = (ListView) popuView.findViewById(R.id.list);
+		ListView listView = popuView.findViewById(R.id.list);
 		loginAdapter = new LoginAdapter(getActivity(), userList, result);
 		listView.setAdapter(loginAdapter);
 		popupWindow = new PopupWindow(popuView, displayPx[0]/2, ViewGroup.LayoutParams.WRAP_CONTENT,true);

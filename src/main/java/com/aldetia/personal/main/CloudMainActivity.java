@@ -198,11 +198,11 @@ public class CloudMainActivity extends BaseActivity {
         // onKeyDown.
         mInsuranceTipPop.setFocusable(false);
         mInsuranceTipPop.setContentView(insurance_image_view);
-        mInsuranceTipTv = (TextView) insurance_image_view.findViewById(R.id.insuranceTipTv);
-        mMaintainTipTv = (TextView) insurance_image_view.findViewById(R.id.maintainTipTv);
-        mInsuranceTitleTv = (TextView) insurance_image_view.findViewById(R.id.insuranceTitleTv);
-        mMaintainTitleTv = (TextView) insurance_image_view.findViewById(R.id.maintainTitleTv);
-        mDismissTv = (TextView) insurance_image_view.findViewById(R.id.dismissTv);
+        mInsuranceTipTv = insurance_image_view.findViewById(R.id.insuranceTipTv);
+        mMaintainTipTv = insurance_image_view.findViewById(R.id.maintainTipTv);
+        mInsuranceTitleTv = insurance_image_view.findViewById(R.id.insuranceTitleTv);
+        mMaintainTitleTv = insurance_image_view.findViewById(R.id.maintainTitleTv);
+        mDismissTv = insurance_image_view.findViewById(R.id.dismissTv);
         mDismissTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
