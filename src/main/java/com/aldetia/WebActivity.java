@@ -129,7 +129,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         testConstrain = findViewById(R.id.testConstrain);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ImmersedStatusbarUtils.initAfterSetContentView(this, testConstrain);
         }
         //清空首选项

@@ -2,6 +2,7 @@ package com.aldetia.personal.fragment;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -78,7 +79,7 @@ public class CloudPersonFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		init();
 
-		if (android.os.Build.VERSION.SDK_INT <= 22) {//低版本系统不显示旧版入口
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {//低版本系统不显示旧版入口
             mTvBackOldVersion.setVisibility(View.GONE);
         }
 	}
