@@ -160,7 +160,6 @@ public class JsApi {
 
 					@Override
 					public void onError() {
-						JSONObject jsonObject = new JSONObject();
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("flag", 0);
 						map.put("msg", "更新失败");

@@ -107,9 +107,8 @@ public class CloudCompanyFragment extends BaseFragment {
         @Override
         public void result(String info) {
             popupWindow.dismiss();
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(info);
+                JSONObject jsonObject = new JSONObject(info);
                 mEtAccount.setText(jsonObject.optString("account"));
                 mEtPassword.setText(jsonObject.optString("pwd"));
                 mRlLogin.performClick();
