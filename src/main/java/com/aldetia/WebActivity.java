@@ -90,17 +90,17 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     private boolean isUpdate = false;//判断是否发现新版本
     private DWebView mDWebView;
     private JsApi mJsApi;
-    private PopupWindow mPwAddRecord;
+    private PopupWindow mPopupWindow;
     private TextView mTvTitle, mTvContent, mTvCancle, mTvSure;
     private ImageView mImageWelcome;
     private RelativeLayout testConstrain;
-    private View views;
+    private View popupView;
     private String apkName;
     private MediaPlayer mMediaPlayer;
     private Vibrator mVibrator;
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationOption = null;
-    private LatLng peolatLng;
+    private LatLng currentLatLng;
     private ExitReceiver exitReceiver = new ExitReceiver();
     private Boolean isFirstCleanPre;
 
@@ -206,8 +206,8 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         boolean isOldVersion = (boolean) CommonUtil.getPreference("lastLoginTypeIsOldVersion", Boolean.class);
         if (isOldVersion) {
             Resource.isNewVersionLogin = 0;
-            boolean isShiper = (boolean) CommonUtil.getPreference("cloudAutoLogin", Boolean.class);
-            if (isShiper) {
+            boolean isCompanyAutoLogin = (boolean) CommonUtil.getPreference("cloudAutoLogin", Boolean.class);
+            if (isCompanyAutoLogin) {
                 mIntent = new Intent(WebActivity.this, CloudMonitorActivity.class);
                 mIntent.putExtra("cloudAutoLogin", true);
             } else if ((boolean) CommonUtil.getPreference("pCloudAutoLogin", Boolean.class)) {
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
 
     //打开导航
     public void ToMapGps(LocationInfo locationInfo) {
-        if (peolatLng == null) {
+        if (currentLatLng == null) {
             ToastUtil.showShort("未获取到当前位置信息");
             return;
         }
@@ -249,7 +249,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
             showForwardAnim();
         } else {
             LatLng latLngUp = new LatLng(locationInfo.lat, locationInfo.lon);
-            LatLng latLng = new LatLng(peolatLng.latitude, peolatLng.longitude);
+            LatLng latLng = new LatLng(currentLatLng.latitude, currentLatLng.longitude);
             if (latLng != null && latLngUp != null) {
                 Poi start = new Poi("", latLng, "");
                 Poi end = new Poi("", latLngUp, "");
@@ -392,16 +392,16 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         //获取经度
         double longitude = aMapLocation.getLongitude();
         if (!(latitude <= 0 || longitude <= 0)) {
-            peolatLng = new LatLng(latitude, longitude);
+            currentLatLng = new LatLng(latitude, longitude);
         }
     }
 
     //h5获取坐标
     public void singleLocation(final CompletionHandler<Object> handler) {
         Map<String, Double> map = new HashMap<>();
-        if (peolatLng != null) {
-            map.put("lat", peolatLng.latitude);
-            map.put("lon", peolatLng.longitude);
+        if (currentLatLng != null) {
+            map.put("lat", currentLatLng.latitude);
+            map.put("lon", currentLatLng.longitude);
         }
         handler.complete(new JSONObject(map));
 
@@ -417,10 +417,10 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
             public void onResponse(String response) {
                 final String result = response.split("</address>")[0].substring(8);
                 String[] arr = result.split(",");
-                String a = arr[1].trim();
+                String serverVersion = arr[1].trim();
                 final String downloadUrl = arr[2];
-                String b = CommonUtil.getCurrentVersionName(WebActivity.this).trim();
-                if (compareVersion(b, a) < 0) {
+                String currentVersion = CommonUtil.getCurrentVersionName(WebActivity.this).trim();
+                if (compareVersion(currentVersion, serverVersion) < 0) {
                     isUpdate = true;
                     showPopupWindow("温馨提示", "检测到新版本，是否更新？", new View.OnClickListener() {
                         @Override
@@ -467,19 +467,19 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
      * @param listener 确定按钮的监听事件
      */
     private void showPopupWindow(String title, String content, View.OnClickListener listener) {
-        views = LinearLayout.inflate(WebActivity.this, R.layout.dialog_common, null);
-        mPwAddRecord = new PopupWindow(views, (int) (CommonUtil.getScreenWidth(this) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
-        mTvTitle = views.findViewById(R.id.dialog_common_title_tv);
-        mTvContent = views.findViewById(R.id.dialog_common_content_tv);
-        mTvCancle = views.findViewById(R.id.dialog_common_cancel_tv);
-        mTvSure = views.findViewById(R.id.dialog_common_certain_tv);
-        mPwAddRecord.setOutsideTouchable(false);
-        mPwAddRecord.setFocusable(false);
-        mPwAddRecord.setContentView(views);
+        popupView = LinearLayout.inflate(WebActivity.this, R.layout.dialog_common, null);
+        mPopupWindow = new PopupWindow(popupView, (int) (CommonUtil.getScreenWidth(this) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+        mTvTitle = popupView.findViewById(R.id.dialog_common_title_tv);
+        mTvContent = popupView.findViewById(R.id.dialog_common_content_tv);
+        mTvCancle = popupView.findViewById(R.id.dialog_common_cancel_tv);
+        mTvSure = popupView.findViewById(R.id.dialog_common_certain_tv);
+        mPopupWindow.setOutsideTouchable(false);
+        mPopupWindow.setFocusable(false);
+        mPopupWindow.setContentView(popupView);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.2f;
         getWindow().setAttributes(params);
-        mPwAddRecord.showAtLocation(views, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
         mTvTitle.setText(title);
         mTvContent.setText(content);
@@ -489,7 +489,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         mTvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPwAddRecord.dismiss();
+                mPopupWindow.dismiss();
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1.0f;
                 getWindow().setAttributes(params);
@@ -591,7 +591,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     /**
      * 将数据传给h5的upgradeCallBack
      */
-    public void onLocationChanged(Map map) {
+    public void onUpgradeProgress(Map map) {
 
         mDWebView.callHandler("upgradeCallBack",
                 new JSONObject[]{new JSONObject(map)},

@@ -120,9 +120,9 @@ public class JsApi {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		RequestParams entity1 = new RequestParams(TrackingApiConfig.SERVER_URL + "login/Notice/downApp.json");
-		entity1.setSaveFilePath(Resource.FILE_PATH+"/download/");
-		x.http().get(entity1, new Callback.ProgressCallback<File>() {
+		RequestParams params = new RequestParams(TrackingApiConfig.SERVER_URL + "login/Notice/downApp.json");
+		params.setSaveFilePath(Resource.FILE_PATH+"/download/");
+		x.http().get(params, new Callback.ProgressCallback<File>() {
 			@Override
 			public void onWaiting() {
 
@@ -139,7 +139,7 @@ public class JsApi {
 			public void onLoading(long total, final long current, boolean isDownloading) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("current", "" + current);
-				activity.onLocationChanged(map);
+				activity.onUpgradeProgress(map);
 			}
 
             /**

@@ -63,7 +63,7 @@ public class CloudCompanyFragment extends BaseFragment {
     @ViewInject(R.id.cloudlogin_company_acount_et)
     EditText mEtAccount;
     @ViewInject(R.id.activity_cloudlogin_drop_down)
-    ImageView drow_down;
+    ImageView mIvDropDown;
     @ViewInject(R.id.cloudlogin_company_invite_et)
     EditText mEtInvite;
     @ViewInject(R.id.activity_cloudlogin_invite_ll)
@@ -83,7 +83,7 @@ public class CloudCompanyFragment extends BaseFragment {
 
 
     @Event(R.id.activity_cloudlogin_change_personal_tv)
-    private void changeCompanal(View view){
+    private void changeLoginPage(View view){
         if (CloudLoginActivity.mVpLogin.getCurrentItem()==0){
             CloudLoginActivity.mVpLogin.setCurrentItem(1);
         }else {
@@ -135,7 +135,7 @@ public class CloudCompanyFragment extends BaseFragment {
         CommonUtil.setPreferences("lastLoginTypeIsOldVersion",false);
     }
     @Event(R.id.cloudlogin_company_rl)
-    private void loginPerson(View view){
+    private void loginCompany(View view){
         if (!CloudPersonFragment.isCompanyCanLogin){
             return;
         }

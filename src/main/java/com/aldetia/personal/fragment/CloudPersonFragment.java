@@ -175,7 +175,7 @@ public class CloudPersonFragment extends BaseFragment {
 	}
 
 	@Event(R.id.activity_cloudlogin_change_company_tv)
-	private void changeCompanal(View view) {
+	private void changeLoginPage(View view) {
 		if (CloudLoginActivity.mVpLogin.getCurrentItem() == 0) {
 			CloudLoginActivity.mVpLogin.setCurrentItem(1);
 		} else {
@@ -247,11 +247,11 @@ public class CloudPersonFragment extends BaseFragment {
 	}
 
 	private void showLoginProgressBar() {
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
+		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
 		LinearInterpolator lin = new LinearInterpolator();
-		hyperspaceJumpAnimation.setInterpolator(lin);
+		animation.setInterpolator(lin);
 		mIvLoading.setVisibility(View.VISIBLE);
-		mIvLoading.setAnimation(hyperspaceJumpAnimation);
+		mIvLoading.setAnimation(animation);
 		mIvLoading.animate();
 	}
 
